@@ -1,0 +1,25 @@
+package com.velteren.common.util.image;
+
+import android.graphics.Bitmap;
+
+/**
+ * Writes the downloaded bitmap to the cache off the handler's thread.
+ */
+class SaveThread extends Thread {
+	private final String url;
+	private final String saveFilePath;
+	private final Bitmap bitmap;
+	
+	SaveThread(LoadHandler owner,String url,String saveFilePath,Bitmap bitmap){
+		this.owner = owner;
+		this.url = url;
+		this.saveFilePath = saveFilePath;
+		this.bitmap = bitmap;
+	}
+	final LoadHandler owner;
+	@Override
+	public void run() {
+		ImageUtil.saveBitmapForUrl(url, saveFilePath, bitmap);
+	}
+	
+}
