@@ -259,10 +259,10 @@ public class BaseWebviewUI extends BaseUI {
                 }
             });
 
-            swipeLayout.setColorSchemeColors(getResources().getColor(UiTool.getResId("color", "control_blue_bright")),
-                    getResources().getColor(UiTool.getResId("color", "control_green_light")),
-                    getResources().getColor(UiTool.getResId("color", "control_orange_light")),
-                    getResources().getColor(UiTool.getResId("color", "control_red_light")));
+            swipeLayout.setColorScheme(UiTool.getResId("color", "control_blue_bright"),
+                    UiTool.getResId("color", "control_green_light"),
+                    UiTool.getResId("color", "control_orange_light"),
+                    UiTool.getResId("color", "control_red_light"));
             swipeLayout.setEnabled(isCanFresh);
         }
         webView.setWebViewClient(new MyWebViewClient());

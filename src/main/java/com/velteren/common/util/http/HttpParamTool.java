@@ -72,7 +72,7 @@ public class HttpParamTool {
 		fixedParams.put("&token=", AcpConfig.S_bettoken);
 		fixedParams.put("&macAdrs=", AcpConfig.S_macAdrs);
 		fixedParams.put("&iv=", "2");
-		fixedParams.put("webType", "2");
+		fixedParams.put("&webType=", "2");
 	    // Read on every call, so each built URL gets a fresh timeTag.
 	    fixedParams.put("&timeTag=", String.valueOf(System.currentTimeMillis()));
 		return fixedParams;
