@@ -54,10 +54,7 @@ public class CydatixClient extends CordovaPlugin {
             FindTool.loginByJcgscToken(context,json);
         }
         else if (OPEN_BROWSER.equals(action)){
-            // Returns false after opening the page, so Cordova reports the action as invalid even
-            // though it ran.
             openNativeWeb(json);
-            actionflat = false;
         } else if (COPY_TO_PASTE_BOARD.equals(action)) {
             // Expects args[0] to be an object with a "copyInfo" string; otherwise JSONException
             // propagates out of execute.
