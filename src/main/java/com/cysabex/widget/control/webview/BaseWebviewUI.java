@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
@@ -406,6 +407,7 @@ public class BaseWebviewUI extends BaseUI {
 
     public class MyAndroidJs {
 
+        @JavascriptInterface
         public void processParam(String param, int paramType) {
             final String param2 = param;
             final int paramType2 = paramType;
@@ -437,6 +439,7 @@ public class BaseWebviewUI extends BaseUI {
 
         }
 
+        @JavascriptInterface
         public void processNoParam() {
             mHandler.post(new Runnable() {
 
@@ -453,6 +456,7 @@ public class BaseWebviewUI extends BaseUI {
     public class AndroidJsObject {
 
         // 页面传过来文件下载地址，调用浏览器下载
+        @JavascriptInterface
         public void downloadFile(String url) {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -461,6 +465,7 @@ public class BaseWebviewUI extends BaseUI {
             startActivity(intent);
         }
 
+        @JavascriptInterface
         public void closeReportView() {
             BaseWebviewUI.this.runOnUiThread(new Runnable() {
                 @Override
