@@ -123,6 +123,7 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
                     //三方分享(目前赢球用)
                     if (ShareTool.WX_api != null && ShareTool.getShareCallback() != null) {
                         System.out.println("wx---isShareSuccess");
+                        ControlConfig.S_isShareSuccess = true;
                         ShareTool.getShareCallback().OnShareResultCallback(ControlConfig.S_isShareSuccess);
                         ControlConfig.S_isShareSuccess = false;
                     }
