@@ -87,6 +87,7 @@ public class BackendStub {
     private long clockOffset;
     private String quizRefresh = "5";
     private boolean rsa = true;
+    private final Map<String, Long> delays = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public BackendStub() {
         try {
@@ -183,6 +184,9 @@ public class BackendStub {
             Recorded r = new Recorded(line[0], host, q < 0 ? target : target.substring(0, q),
                     q < 0 ? null : target.substring(q + 1), headers, body);
             synchronized (requests) { requests.add(r); requests.notifyAll(); }
+            Long delay;
+            synchronized (this) { delay = host == null ? null : delays.get(host.split(":")[0]); }
+            if (delay != null) Thread.sleep(delay);
 
             Object[] answer = answer(r);
             byte[] bytes = answer[2] instanceof byte[] ? (byte[]) answer[2] : String.valueOf(answer[2]).getBytes(StandardCharsets.UTF_8);
@@ -438,6 +442,9 @@ public class BackendStub {
 
     /** secretKey's isrsa: "1" when true (the default), "0" when false. */
     public synchronized void setRsa(boolean value) { rsa = value; }
+
+    /** Requests for this host (e.g. a portal host) are answered only after ms: a slower server. */
+    public synchronized void setDelay(String host, long ms) { delays.put(host, ms); }
 
     /** The RSA public key (X.509, Base64) sent as key. */
     public String getPublicKey() { return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()); }

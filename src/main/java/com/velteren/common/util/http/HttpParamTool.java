@@ -535,7 +535,7 @@ public class HttpParamTool {
 				if (url.endsWith("?")) {
 					url += param;
 				}else if(url.endsWith("?")||url.substring(url.indexOf("?")+1, url.indexOf("?")+2).equalsIgnoreCase("&")){
-					url += param;
+					url = url.substring(0, url.indexOf("?")+1) + param + url.substring(url.indexOf("?")+1);
 				}else{
 					url += ("&"+param);
 				}
