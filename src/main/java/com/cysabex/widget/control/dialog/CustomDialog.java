@@ -77,7 +77,10 @@ public class CustomDialog extends Dialog
      */
     public void setRightButton(String strRight, View.OnClickListener lis)
     {
-
+        btnright = (TextView) view.findViewById(UiTool.getResId("id", "dialogBtn"));
+        btnright.setVisibility(View.VISIBLE);
+        btnright.setText(strRight);
+        btnright.setOnClickListener(lis);
     }
 
     /**

@@ -626,9 +626,9 @@ public class ShareTool {
 		// 创建图片消息对象.
 		try {
 			
-			// The callback activity is opened by class name before the request is built. If that
-			// class is not found, the exception skips the whole send.
-			ActivityTool.forwardTarget(context, Class.forName("org.zy.yuancheng.weibo.YCWeiboShareCallback"),new String[][]{
+			// The callback screen Weibo returns to (WBEntryActivity) is opened by class name before
+			// the request is built.
+			ActivityTool.forwardTarget(context, Class.forName("com.cydatix.yingqiu.wxapi.WBEntryActivity"),new String[][]{
 					{"is_native_call","true"}
 			});
 			ImageObject imageobj = new ImageObject();
