@@ -258,7 +258,7 @@ public class ImageLoaderUtils {
 			resultDeal(data.url, callBack, data.reqWidth, data.reqHeight);
 		} else if (data.getLoadType() == 1 && StringTool.isNotNull(data.filePath)) {
 			resultDeal(data.filePath, callBack, data.reqWidth, data.reqHeight);
-		} else if (data.getLoadType() == 0 && data.resId != 0) {
+		} else if (data.getLoadType() == 2 && data.resId != 0) {
 			Glide.with(context).load(data.resId).asBitmap()
 					.into(new SimpleTarget<Bitmap>(data.reqWidth, data.reqHeight) {
 						@Override
