@@ -1,5 +1,6 @@
 package com.cydatix.yingqiu.plugins;
 
+import static com.velteren.common.util.ExpandAndStatisticsTest.await;
 import static org.junit.Assert.*;
 
 import android.content.*;
@@ -20,7 +21,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 2-6: CydatixClient through the page bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class CydatixClientTest {
             exec("loginListener", String.format(args, "tk1"));
             BackendStub.Recorded r = b.waitForRequest("/member/loginByToken", 5000);
             assertEquals("POST tk1 u1", r.method + " " + r.header("jcobToken") + " " + r.header("deviceUuid"));
-            await(() -> AppData.userData != null);
+            await(() -> AppData.userData);
             LoginBean u = AppData.userData;
             assertEquals("sid1 acc 张三 110101199001011234 13800000000",
                     u.getSessionId() + " " + u.getAccount() + " " + u.getName() + " " + u.getCertNo() + " " + u.getMobile());
@@ -84,18 +84,11 @@ public class CydatixClientTest {
             b.clearRequests();
             exec("loginListener", String.format(args, "bad"));
             assertNotNull(b.waitForRequest("/member/loginByToken", 5000));
-            await(() -> AppData.userData == null);
+            await(() -> AppData.userData == null ? true : null);
             assertFalse(UserTool.isLogin());
             assertFalse(heard[0]);
         } finally {
             b.stop();
-        }
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.velteren.common.util.image;
 
-import static com.velteren.common.util.image.ImageLoaderTest.await;
+import static com.velteren.common.util.ExpandAndStatisticsTest.await;
 import static com.velteren.common.util.image.ImageLoaderTest.count;
 import static org.junit.Assert.*;
 

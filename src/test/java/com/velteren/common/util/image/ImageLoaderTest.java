@@ -1,5 +1,6 @@
 package com.velteren.common.util.image;
 
+import static com.velteren.common.util.ExpandAndStatisticsTest.await;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -10,7 +11,6 @@ import com.velteren.common.config.FilePathConfig;
 import com.velteren.stub.BackendStub;
 
 import java.io.File;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 26: ImageLoader (memory, disk, network with retries, rounding, cancel and clear). */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
-    /** Idles the main looper until s gives a value (up to 5 s); null if none came. */
-    public static <T> T await(Supplier<T> s) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            T v = s.get();
-            if (v != null) return v;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     /** Requests the backend received for this path. */
     public static long count(BackendStub b, String path) {
         return b.getRequests().stream().filter(r -> r.path.equals(path)).count();

@@ -1,6 +1,6 @@
 package com.velteren.common.util.newimage;
 
-import static com.velteren.common.util.image.ImageLoaderTest.await;
+import static com.velteren.common.util.ExpandAndStatisticsTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
