@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.cysabex.widget.control.share.ControlConfig;
 import com.cysabex.widget.control.share.ShareTool;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -32,16 +33,17 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Without a WXAPI instance the plugin cannot parse the response, so the app is brought
         // forward instead.
+        boolean handled = false;
         if (wechatIsNotNull()) {
             if(Wechat.instance.getWxAPI() == null) {
                 startMainActivity();
             } else {
-                Wechat.instance.getWxAPI().handleIntent(getIntent(), this);
+                handled = Wechat.instance.getWxAPI().handleIntent(getIntent(), this);
             }
         }
 
-        //赢球分享 处理微信回调
-        if (ShareTool.WX_api != null) {
+        //赢球分享 处理微信回调（插件未处理时）
+        if (!handled && ShareTool.WX_api != null) {
             ShareTool.WX_api.handleIntent(this.getIntent(), this);
         }
     }
@@ -54,16 +56,17 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
         System.out.println("wx--onNewIntent-ShareTool.WX_api: "+ShareTool.WX_api);
 
         setIntent(intent);
+        boolean handled = false;
         if (wechatIsNotNull()) {
             if(Wechat.instance.getWxAPI() == null) {
                 startMainActivity();
             } else {
-                Wechat.instance.getWxAPI().handleIntent(intent, this);
+                handled = Wechat.instance.getWxAPI().handleIntent(intent, this);
             }
         }
 
-        //赢球分享 处理微信回调
-        if (ShareTool.WX_api != null) {
+        //赢球分享 处理微信回调（插件未处理时）
+        if (!handled && ShareTool.WX_api != null) {
             ShareTool.WX_api.handleIntent(this.getIntent(), this);
         }
     }
@@ -75,10 +78,15 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.d("Cordova.Plugin.Wechat", resp.toString());
-        // No pending JavaScript callback means nothing awaits the result, so the app is reopened
-        // and the activity is not finished.
+        // No pending JavaScript callback: a waiting native share gets the answer on
+        // AndroidWXEntryActivity; otherwise the app is reopened and the activity is not finished.
         if (wechatIsNotNull() && Wechat.instance.getCurrentCallbackContext() == null) {
-            startMainActivity();
+            if (ShareTool.getShareCallback() != null) {
+                startActivity(new Intent(getIntent()).setClass(this, AndroidWXEntryActivity.class));
+                finish();
+            } else {
+                startMainActivity();
+            }
         } else{
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -121,7 +129,8 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
                     }
 
                     //三方分享(目前赢球用)
-                    if (ShareTool.WX_api != null && ShareTool.getShareCallback() != null) {
+                    if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX
+                            && ShareTool.WX_api != null && ShareTool.getShareCallback() != null) {
                         System.out.println("wx---isShareSuccess");
                         ControlConfig.S_isShareSuccess = true;
                         ShareTool.getShareCallback().OnShareResultCallback(ControlConfig.S_isShareSuccess);

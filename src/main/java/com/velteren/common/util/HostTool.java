@@ -189,6 +189,7 @@ public class HostTool {
 		}
 		if (imei.length() == 0 || imei.contains("000000000")) {
 			// imei无效时改用MAC地址
+			imei = "";
 			WifiManager wifi = (WifiManager) ct.getSystemService(ct.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null) {

@@ -33,6 +33,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 public class EntryActivityTest {
     private PageBridge page;
     private Boolean heard;
+    private int heardCount;
 
     /** The WeChat client present: com.tencent.mm signed with the certificate the SDK checks. */
     static void installWeChat() throws Exception {
@@ -76,6 +77,61 @@ public class EntryActivityTest {
         EntryActivity a = Robolectric.buildActivity(screen, new Intent().putExtras(b)).setup().get();
         a.onResp(resp);
         return a;
+    }
+
+    /** WeChat's answer Intent as WeChat sends it: its token and the SDK's checksum of the message. */
+    static Intent fromWeChat(BaseResp resp) throws Exception {
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp", pkg = "com.tencent.mm";
+        Object sum = Class.forName("com.tencent.mm.sdk.a.a.b").getMethod("a", String.class, int.class, String.class)
+                .invoke(null, content, 1, pkg);
+        return new Intent().putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", pkg).putExtra("_mmessage_checksum", (byte[]) sum);
+    }
+
+    /** A share made from a native screen: its callback waits, the page has no Wechat call. */
+    private void nativeShare() {
+        ShareTool.wxRegistAPP(page.activity);
+        ShareBean bean = new ShareBean();
+        bean.setContext(page.activity);
+        bean.onShareCallback = ok -> { heard = ok; heardCount++; };
+        ShareTool.share(bean);
+    }
+
+    /** WeChat answers on WXEntryActivity, which hands the answer to AndroidWXEntryActivity; both finish. */
+    private void answerNativeShare(int errCode) throws Exception {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        EntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get();
+        Intent handed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AndroidWXEntryActivity.class.getName(), handed.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AndroidWXEntryActivity screen = Robolectric.buildActivity(AndroidWXEntryActivity.class, handed).setup().get();
+        assertTrue(entry.isFinishing());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nativeShareAnswerReachesTheShareCallbackOnce() throws Exception {
+        nativeShare();
+        answerNativeShare(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertNull(heard);
+        answerNativeShare(BaseResp.ErrCode.ERR_OK);
+        assertEquals(Boolean.TRUE, heard);
+        assertEquals(1, heardCount);
+    }
+
+    @Test
+    public void loginAnswerAfterNativeShareLeavesTheShareCallbackSilent() throws Exception {
+        nativeShare();
+        String id = page.exec("Wechat", "sendAuthRequest", "[]");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "c0de";
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(resp)).setup().get().isFinishing());
+        assertEquals(Status.OK.ordinal(), page.result(id).getStatus());
+        assertNull(heard);
     }
 
     @Test

@@ -48,6 +48,9 @@ public class DeviceIdentityTest {
         assertEquals(id, HostTool.getImei(c));
         assertEquals(id, new String(Files.readAllBytes(ini.toPath())).trim());
         assertEquals(id, pref().trim());
+        // An invalid device id with no MAC to take its place gives the same UUID.
+        shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
+        assertEquals(id, HostTool.getImei(c));
     }
 
     @Test

@@ -356,6 +356,7 @@ public class BaseWebviewUI extends BaseUI {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
+            webTitle = title;
             if (null != mTitleMap) {
                 mTitleMap.put(webView.getUrl(), title);
             }

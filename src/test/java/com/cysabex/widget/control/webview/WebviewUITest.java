@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -263,6 +264,25 @@ public class WebviewUITest {
         android.closeReportView();
         assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
         assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void pageTitleIsTheShareTitleWhenThePageGivesNone() {
+        new PageBridge(); // the app's start sets the screen size the page snapshot is bounded by
+        WebviewUI ui = start(URL, false, "huodong").get();
+        ShadowWebView w = shadowOf(ui.webView);
+        w.getWebChromeClient().onReceivedTitle(ui.webView, "周末竞猜赢积分");
+        w.getWebChromeClient().onProgressChanged(ui.webView, 100);
+        ((BaseWebviewUI.MyAndroidJs) w.getJavascriptInterface("GetShareParam")).processNoParam();
+        ShadowLooper.idleMainLooper();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(ui.getPackageManager()).installPackage(qq);
+        ui.webView.setRight(320); // the page snapshot needs a size
+        ui.webView.setBottom(480);
+        panel().getContentView().findViewById(UiTool.getResId("id", "layout_share_qq")).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("周末竞猜赢积分", sent.getStringExtra("title"));
     }
 
     @Test
