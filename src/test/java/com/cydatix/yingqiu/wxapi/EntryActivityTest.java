@@ -173,11 +173,7 @@ public class EntryActivityTest {
             sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
-        ShareTool.wxRegistAPP(page.activity);
-        ShareBean bean = new ShareBean();
-        bean.setContext(page.activity);
-        bean.onShareCallback = ok -> heard = ok;
-        ShareTool.share(bean);
+        nativeShare();
         assertTrue(answer(WXEntryActivity.class, new SendMessageToWX.Resp()).isFinishing());
         assertEquals(Status.OK.ordinal(), page.result(id).getStatus());
         assertEquals(Boolean.TRUE, heard);
