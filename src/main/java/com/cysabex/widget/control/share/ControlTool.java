@@ -47,8 +47,7 @@ public class ControlTool
      */
     public static String saveBitmap2file(Bitmap bmp)
     {
-        // Stays null when no root path exists; on a write error the path is still returned though
-        // the file may be partial.
+        // Stays null when no root path exists or the image could not be written.
         String picPath = null;
         String s = DebugLog.getRootPath(null);
         if (StringTool.isNotNull(s))
@@ -74,6 +73,7 @@ public class ControlTool
             catch (Exception e)
             {
                 e.printStackTrace();
+                picPath = null;
             }
             finally
             {

@@ -272,10 +272,12 @@ public class ShareTool {
 		}else{
 			makeBmp();
 		}
-		// Only content types 1 (G_hdzx) and 5 (G_qzone/G_jsjc) are shared. Any other type does
-		// nothing once the image is ready.
+		// Every content type the panel is shown for (1 to 5) is shared the same way.
 		switch (contentType) {
 		case G_hdzx:
+		case G_zh:
+		case G_hmdg:
+		case G_hmdt:
 		case G_qzone:
 			// 活动中心 ---> 活动资讯
 			shareZXHD(ControlConfig.S_shareType);
@@ -307,8 +309,8 @@ public class ShareTool {
 		
 		// 生成分享资源Id
 		String temp = loadUrl;
-		// loadUrl must be non-null here, because contains() is called on it before any null check.
-		if(loadUrl.contains("?")){
+		// A share without a link (null url) is a picture share; the resource Id then has no link part.
+		if(StringTool.isNotNull(loadUrl) && loadUrl.contains("?")){
 			temp = loadUrl.substring(0, loadUrl.indexOf("?"));
 		}
 		temp = EncryptUtil.encrypt(temp, null);

@@ -2,6 +2,7 @@ package com.cysabex.widget.control.webview;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -462,8 +463,15 @@ public class BaseWebviewUI extends BaseUI {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
+            if (!"http".equalsIgnoreCase(content_url.getScheme()) && !"https".equalsIgnoreCase(content_url.getScheme())) {
+                return;
+            }
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @JavascriptInterface
@@ -594,6 +602,7 @@ public class BaseWebviewUI extends BaseUI {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
+            webView.destroy();
         }
     }
 }

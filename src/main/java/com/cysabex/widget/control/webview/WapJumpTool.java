@@ -12,11 +12,12 @@ public class WapJumpTool {
 
 	public static void toClientUI(String url, Activity activity, WebView webView) {
 		DebugLog.logInfo("WapJump--: " + url);
+		String host = "." + Uri.parse(url).getHost();
 		if (url.contains("/m/login.do")) {
 			ActivityTool.forwardTarget(activity, "uikey_user_login",
 					new String[][] { { "LOGIN_BET", "2" } });
-		} else if ((url.contains("lotto-site.example") || url.contains("football-site.example") || url.contains("second-site.example") || url
-				.contains("lotto-cdn.example"))
+		} else if ((host.endsWith(".lotto-site.example") || host.endsWith(".football-site.example") || host.endsWith(".second-site.example") || host
+				.endsWith(".lotto-cdn.example"))
 				&& (url.endsWith(".apk") || url.contains(".apk?") || url
 						.contains("/t/down.do?"))) {
 			Intent intent = new Intent();

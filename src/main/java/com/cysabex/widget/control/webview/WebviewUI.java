@@ -300,9 +300,10 @@ public class WebviewUI extends BaseWebviewUI{
 				}
 				DebugLog.logInfo("WebviewUI  --1--  curUrl: "+curUrl);
 				if("2".equals(type) && UserTool.isLogin()){
-					// The suffix starts with "&", which assumes the URL already carries a query
-					// string.
-					curUrl += "&sourceCode=clientRedirect&sourceAction=completeInfo";
+					// The parameters go into the query, before any fragment, and are not added twice.
+					String fragment = curUrl.contains("#") ? curUrl.substring(curUrl.indexOf("#")) : "";
+					curUrl = curUrl.substring(0, curUrl.length() - fragment.length());
+					curUrl = HttpParamTool.addParamToUrl(HttpParamTool.addParamToUrl(curUrl, "sourceCode", "clientRedirect"), "sourceAction", "completeInfo") + fragment;
 					DebugLog.logInfo("WebviewUI  完善资料后-增加参数刷新  curUrl ----  "+curUrl);
 				} 
 				// Below API 14 the refresh runs through WebViewTask; from API 14 upward it goes

@@ -203,6 +203,19 @@ public class ShareToolTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
+    @Test public void planAndLinklessShares() {
+        install("com.tencent.mobileqq", 1, null);
+        tap(null, "layout_share_qq"); // no link: the picture alone
+        assertEquals(5, next().getIntExtra("req_type", 0));
+        ShareBean sb = new ShareBean(); // 合买大厅: a plan, no link
+        sb.setContext(ui); sb.setTitle("合买"); sb.setNum(100); sb.setPlanNo("P1"); sb.setShareType(ShareTool.G_hmdt);
+        ShareTool.share(sb);
+        panel().getContentView().findViewById(id("id", "layout_share_qq")).performClick();
+        Intent i = next();
+        assertEquals("com.tencent.mobileqq", i.getPackage());
+        assertEquals(5, i.getIntExtra("req_type", 0));
+    }
+
     String awaitDialog(Dialog prev) throws Exception {
         for (int n = 0; n < 50; n++, Thread.sleep(100)) {
             ShadowLooper.idleMainLooper();

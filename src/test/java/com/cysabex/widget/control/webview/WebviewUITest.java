@@ -223,6 +223,11 @@ public class WebviewUITest {
         assertTrue(client.shouldOverrideUrlLoading(ui.webView, other));
         assertNull(sa.getNextStartedActivity());
         assertEquals(other, shadowOf(ui.webView).getLastLoadedUrl());
+        // The app's host name in the path or query does not make it the app's host.
+        String named = "http://other.example/dl.lotto-site.example/app.apk?from=lotto-site.example";
+        assertTrue(client.shouldOverrideUrlLoading(ui.webView, named));
+        assertNull(sa.getNextStartedActivity());
+        assertEquals(named, shadowOf(ui.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -261,6 +266,8 @@ public class WebviewUITest {
         Intent download = shadowOf(ui).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://dl.lotto-site.example/f.pdf", download.getDataString());
+        android.downloadFile("market://details?id=com.example.app"); // only web links go to the browser
+        assertNull(shadowOf(ui).getNextStartedActivity());
         android.closeReportView();
         assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
         assertTrue(ui.isFinishing());
