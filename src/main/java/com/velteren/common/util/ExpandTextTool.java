@@ -25,18 +25,19 @@ public class ExpandTextTool {
 				switch (msg.what) {
 				case 1:
 					BaseBean baseBean = (BaseBean) msg.obj;
+					ExpandDataBean expandBean = null;
 					try {
 						if ("0000".equals(baseBean.ro.respCode)) {
-							ExpandDataBean expandBean = JSON.parseObject(
+							expandBean = JSON.parseObject(
 									baseBean.respMesg, ExpandDataBean.class);
-							if (expandBean != null && expandBean.expandList != null&& expandBean.expandList.size() > 0) {
-								callback.onExpandDataLoaded(expandBean);
-							} else {
-								callback.onExpandDataLoaded(null);
-							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (expandBean != null && expandBean.expandList != null&& expandBean.expandList.size() > 0) {
+						callback.onExpandDataLoaded(expandBean);
+					} else {
+						callback.onExpandDataLoaded(null);
 					}
 					break;
 				}

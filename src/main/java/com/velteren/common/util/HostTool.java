@@ -168,6 +168,7 @@ public class HostTool {
 			}
 		};
 		NetHttpClient conn = new NetHttpClient();
+		S_end1 = S_end2 = 0;
 		S_time1 = System.currentTimeMillis();
 		NetHttpParam p1 = new NetHttpParam(cx, "http://open.portal.example",null, handler3,
 				1);

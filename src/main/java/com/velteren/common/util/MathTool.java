@@ -2,6 +2,8 @@ package com.velteren.common.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -46,7 +48,7 @@ public class MathTool {
 		return bigDecimal.setScale(decimalPlace, BigDecimal.ROUND_DOWN).floatValue();
 	}
 	
-	public static DecimalFormat df =new DecimalFormat("0.000");
+	public static DecimalFormat df =new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	/**
 	 * 两位小数 四舍六入五偶
@@ -65,7 +67,7 @@ public class MathTool {
 		//第三位小数大于等于5时
 		if(tempInt >= 5){
 			if(tempInt > 5){
-				result = addFloat(result, 0.01f);    //六入进1
+				result = addFloat(result, f < 0 ? -0.01f : 0.01f);    //六入进1
 			}else{   //等于5的情况
 				// On an exact 5 the second decimal's parity decides: 1.235 gives 1.24, 1.245 gives
 				// 1.24.
@@ -74,7 +76,7 @@ public class MathTool {
 				if(tempInt2%2 == 0){
 					//偶数舍去
 				}else{
-					result = addFloat(result, 0.01f);
+					result = addFloat(result, f < 0 ? -0.01f : 0.01f);
 				}
 			}
 		}

@@ -58,15 +58,13 @@ public class ExpandAndStatisticsTest {
         assertEquals("新版上线", ((ExpandDataBean) await(() -> got[0])).expandList.get(0).get("text"));
         assertEquals("1", b.waitForRequest("/support/serviceDemand.do", 0).json("buzz").getString("operationType"));
 
-        // An empty list is handed over as null; a refused request (no customType) never calls back.
+        // An empty list and a refused request (no customType) are both handed over as null.
         ExpandTextTool.getExpandData(ctx, "none", bean -> got[1] = "called:" + bean);
         assertEquals("called:null", await(() -> got[1]));
         b.clearRequests();
-        ExpandTextTool.getExpandData(ctx, null, bean -> got[2] = "called");
+        ExpandTextTool.getExpandData(ctx, null, bean -> got[2] = "called:" + bean);
         assertNotNull(b.waitForRequest("/support/serviceDemand.do", 5000));
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertNull(got[2]);
+        assertEquals("called:null", await(() -> got[2]));
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.velteren.common.util;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +23,21 @@ public class MathToolTest {
         assertEquals(1.24f, MathTool.getTwoFloat(1.236f), 0);
         assertEquals(1.24f, MathTool.getTwoFloat(1.2359f), 0);
         assertEquals(1.24f, MathTool.getTwoFloat(1.245f), 0);
+        assertEquals(-1.24f, MathTool.getTwoFloat(-1.236f), 0);
+        assertEquals(-1.24f, MathTool.getTwoFloat(-1.235f), 0);
+    }
+
+    @Test
+    public void twoDecimalsWhereTheLocaleWritesAComma() throws Exception {
+        // a fresh copy of the class, loaded while the default locale is German
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try (URLClassLoader l = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null)) {
+            Object two = l.loadClass(MathTool.class.getName()).getMethod("getTwoFloat", float.class).invoke(null, 1.236f);
+            assertEquals(1.24f, (Float) two, 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

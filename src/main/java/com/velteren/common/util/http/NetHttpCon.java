@@ -48,7 +48,7 @@ public class NetHttpCon extends Thread {
     private final int WAP = 2;// 数据流量接入点
     private final String TAG = "AcpNet";
 
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     private String proxyHost;
     private int proxyPort;
@@ -170,6 +170,7 @@ public class NetHttpCon extends Thread {
             }
 
             // 请求失败或结果无效
+            closeConnection();
             notifyUI(999, null);
         }
 
@@ -366,14 +367,14 @@ public class NetHttpCon extends Thread {
 
     /**
      * It turns both br forms into newlines and strips p tags. The regex also removes tags such as
-     * "</p/>" and a literal "|" tag. With indexOf(...) > 0, a br at position 0 is not replaced.
+     * "</p/>" and a literal "|" tag.
      */
     private String replaceHtmls(String content) {
 
-        if (content.indexOf("<br/>") > 0) {
+        if (content.indexOf("<br/>") >= 0) {
             content = content.replaceAll("<br/>", "\n");
         }
-        if (content.indexOf("<br />") > 0) {
+        if (content.indexOf("<br />") >= 0) {
             content = content.replaceAll("<br />", "\n");
         }
         content = content.replaceAll("</?[p|P]/?>", "");
@@ -384,11 +385,10 @@ public class NetHttpCon extends Thread {
     private Object getNetImage() {
         Bitmap img = null;
         try {
-            // An unknown length (-1), such as a chunked reply, gives no image and so a failure,
-            // even if the body holds a valid picture.
+            // An unknown length (-1), such as a chunked reply, is read to its end too.
             int size = (int) response.getEntity().getContentLength();
 
-            if (size != -1) {
+            if (size != 0) {
                 byte[] array = EntityUtils.toByteArray(response.getEntity());
                 // decodeByteArray returns null for data it cannot decode, and that is reported as
                 // an image failure.

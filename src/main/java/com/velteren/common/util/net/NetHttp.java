@@ -52,7 +52,7 @@ public class NetHttp extends Thread {
      **/
     private int proxyPort;
     private BaseBean bean;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     /**
      * Handler notified with the NetParam once a request has been delivered to the UI
      */
@@ -143,6 +143,7 @@ public class NetHttp extends Thread {
                 }
             }
         }
+        closeConnection();
         // Notify fail to UI thread
         notifyUI(999, null);
     }
@@ -312,12 +313,10 @@ public class NetHttp extends Thread {
      * @return
      */
     private String replaceHtmls(String content) {
-        // indexOf > 0 skips the replacement when the tag is at position 0; a leading "<br/>" is
-        // then only replaced if another one appears later.
-        if (content.indexOf("<br/>") > 0) {
+        if (content.indexOf("<br/>") >= 0) {
             content = content.replaceAll("<br/>", "\n");
         }
-        if (content.indexOf("<br />") > 0) {
+        if (content.indexOf("<br />") >= 0) {
             content = content.replaceAll("<br />", "\n");
         }
         // The character class matches single characters, so this strips "<p>", "</p>", "<P>",
@@ -492,9 +491,8 @@ public class NetHttp extends Thread {
         try {
             inputstream = httpconnection.getInputStream();
             length = httpconnection.getContentLength();
-            // A response with no Content-Length (-1) is never read, so chunked image responses
-            // yield null and the request fails.
-            if (length != -1) {
+            // A response with no Content-Length (-1), such as a chunked one, is read to its end too.
+            if (length != 0) {
                 ByteArrayOutputStream imgBuffer = new ByteArrayOutputStream();
                 byte[] temp = new byte[512];
                 while (true) {

@@ -13,6 +13,7 @@ import com.velteren.common.util.xml.BaseHandler;
 import com.velteren.member.domain.*;
 import com.velteren.stub.BackendStub;
 import java.util.*;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,5 +108,13 @@ public class NetHttpClientTest {
         assertEquals(999, run(param(url + "/member/account.do?sid=s9", null, 1)).what);
         assertEquals(sent, b.getRequests().size());
         assertFalse(net.addNet(param(null, null, 1)));
+    }
+
+    @Test
+    public void errorStatusGivesItsConnectionBack() throws Exception {
+        ThreadSafeClientConnManager cm = (ThreadSafeClientConnManager) NetHttpClient.httpClient.getConnectionManager();
+        int pooled = cm.getConnectionsInPool();
+        assertEquals(999, run(param(url + "/nothing.do", null, 1)).what); // 404
+        assertEquals(pooled, cm.getConnectionsInPool());
     }
 }
