@@ -537,6 +537,10 @@ public class ImageDealTool {
 
 				// 1.先压缩到宽高与限定的大致相同
 				Bitmap tempBitmap = compressImage(context, maxWidth, maxHeight, imgPath);
+				if (tempBitmap == null) {
+					callBack.onCompressImg(null);
+					return;
+				}
 
 				// 2.再循环粗略压缩至指定大小
 				// 首先确定生成图片的存放路径
@@ -554,19 +558,17 @@ public class ImageDealTool {
 				// Re-encodes in steps of 10 quality points until the size in whole KB is at most
 				// limitSize. Integer division means 1023 bytes counts as 0 KB.
 				while (baos.toByteArray().length / 1024 > limitSize) {
-					// The buffer is cleared before the quality check. If quality is already below
-					// 10, the loop exits with baos empty, so an empty file is written and the
-					// length check below skips the callback.
-					baos.reset();
+					// Below quality 10 the loop stops and keeps the last, smallest encoding.
 					if (outQuality < 10) {
 						break;
 					}
+					baos.reset();
 					outQuality -= 10;
 					tempBitmap.compress(Bitmap.CompressFormat.JPEG, outQuality, baos);
 				}
 
 				// 写入文件
-				String compressImgPath = compressDirPath + "compress.jpg";
+				String compressImgPath = compressDirPath + "compress" + Thread.currentThread().getId() + ".jpg";
 				File compressFile = new File(compressImgPath);
 				FileOutputStream fos = null;
 				try {
@@ -586,8 +588,8 @@ public class ImageDealTool {
 					}
 				}
 
-				// The callback fires only for a non-empty file. It runs on this worker thread, not
-				// the caller's thread.
+				// A path reaches the callback only for a non-empty file, and null for an image that
+				// can't be decoded. It runs on this worker thread, not the caller's thread.
 				if (compressFile.exists() && compressFile.length() != 0) {
 
 					callBack.onCompressImg(compressImgPath);
@@ -705,9 +707,11 @@ public class ImageDealTool {
 	 * 
 	 * @param inFilePath
 	 * @param outFilePath
+	 * @return 是否复制成功
 	 */
-	public static void transFileFormat(String inFilePath, String outFilePath) {
+	public static boolean transFileFormat(String inFilePath, String outFilePath) {
 
+		boolean result = false;
 		FileInputStream in = null;
 		BufferedOutputStream out = null;
 
@@ -724,6 +728,8 @@ public class ImageDealTool {
 			out = new BufferedOutputStream(fstream);
 			// Bytes are copied unchanged. The output is not converted to any other image format.
 			out.write(b);
+			out.flush();
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -743,6 +749,7 @@ public class ImageDealTool {
 				}
 			}
 		}
+		return result;
 	}
 
 	/**

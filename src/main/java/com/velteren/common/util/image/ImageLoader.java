@@ -138,15 +138,17 @@ public class ImageLoader {
 
     public void addLruCache(String url, Bitmap bitmap) {
         // Does not replace an existing entry, so a bitmap that is already cached stays as it is.
-        if (lruCache != null && getBitmapFromMemCache(url) == null) {
+        LruCache<String, Bitmap> cache = lruCache;
+        if (cache != null && getBitmapFromMemCache(url) == null) {
             if (bitmap != null) {
-                lruCache.put(url, bitmap);
+                cache.put(url, bitmap);
             }
         }
     }
 
     public Bitmap getBitmapFromMemCache(String url) {
-        return lruCache != null ? lruCache.get(url) : null;
+        LruCache<String, Bitmap> cache = lruCache;
+        return cache != null ? cache.get(url) : null;
     }
 
     public void loadImageFromNet(final String url, final int width, final int height, AsyncImageLoaderListener listener, final String saveFilePath) {
@@ -309,8 +311,8 @@ public class ImageLoader {
             }
         }
         // 当下载图片失败是，再尝试下载
-        if (taskCollection.get(urlStr) != null) {
-            int times = taskCollection.get(urlStr);
+        Integer times = taskCollection.get(urlStr);
+        if (times != null) {
             if (bitmap == null && times < IMAGE_DOWNLOAD_FAIL_TIMES) {
                 taskCollection.put(urlStr, ++times);
                 bitmap = downloadImage(urlStr, width, height);

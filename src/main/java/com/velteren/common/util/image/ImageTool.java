@@ -78,6 +78,8 @@ public class ImageTool {
                 NetConnect netConnect=new NetConnect();
                 netConnect.addNet(netParam);
             }
+        }else{
+            sdcImageCallback.imageLoad(null);
         }
     }
 
@@ -96,6 +98,8 @@ public class ImageTool {
             }else{
                 sdcImageCallback.imageLoad(null);
             }
+        }else{
+            sdcImageCallback.imageLoad(null);
         }
     }
 
@@ -162,8 +166,10 @@ public class ImageTool {
 
         }finally{
             try {
-                fos.flush();
-                fos.close();
+                if (fos != null) {
+                    fos.flush();
+                    fos.close();
+                }
                 // A failed or partial write is deleted so that a broken file is not taken for a
                 // cached image.
                 if (!mCompress && isFileExists(fileName)) {

@@ -84,7 +84,7 @@ public class ImageUtil {
 		Bitmap bitmap = null;
 
 		// When there is no root path nothing is loaded or requested: the method returns null and
-		// the callback is never called.
+		// the callback gets null at once.
 		if (StringTool
 				.isNotNull(DebugLog.getRootPath(context))) {
 
@@ -112,6 +112,8 @@ public class ImageUtil {
 				NetConnect netConnect = new NetConnect();
 				netConnect.addNet(netParam);
 			}
+		} else if (sdcImageCallback != null) {
+			sdcImageCallback.imageLoad(null);
 		}
 		return bitmap;
 	}
@@ -154,6 +156,8 @@ public class ImageUtil {
 				NetConnect netConnect = new NetConnect();
 				netConnect.addNet(netParam);
 			}
+		} else {
+			sdcImageCallback.imageLoad(null);
 		}
 		
 		return bmp;
@@ -279,6 +283,8 @@ public class ImageUtil {
 				
 				t.start();
 			}
+		} else if (imageLoaderBean != null && imageLoaderBean.sdcImageCallback != null) {
+			imageLoaderBean.sdcImageCallback.imageLoad(null);
 		}
 	}
 	
@@ -696,8 +702,10 @@ public class ImageUtil {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// Runs on the Looper thread that created the handler; the callback must be non-null.
-			sdcImageCallback.imageLoad((Bitmap) msg.obj);
+			// Runs on the Looper thread that created the handler; a null callback is skipped.
+			if (sdcImageCallback != null) {
+				sdcImageCallback.imageLoad((Bitmap) msg.obj);
+			}
 		}
 	}
 

@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 26: the SD-card caches ImageUtil and ImageTool. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,12 @@ public class ImageCacheTest {
         bean.sdcImageCallback = cb;
         ImageUtil.loadBitmapByBean(bean);
         assertEquals(25, ((Bitmap) got[0]).getWidth());
+        // With no callback the download is still saved, and its delivery is skipped.
+        ImageUtil.loadBitmapByBean(new ImageLoaderBean(ctx, 0, 0, b.getUrl() + "/img/quiet.png", 4, 0));
+        File q = file("findimagelist/quiet.png.imgfile");
+        assertNotNull(await(() -> q.length() > 0 ? q : null));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -111,6 +118,9 @@ public class ImageCacheTest {
         assertTrue(f.exists());
         ImageTool.deleteFile();
         assertFalse(file("adimage").exists());
+        // A cache file that can't be created (a plain file stands where the folder goes) reports false.
+        file("adimage").createNewFile();
+        assertFalse(ImageTool.savaBitmap("x.png.imgfile", bm, 0));
     }
 
     @Test

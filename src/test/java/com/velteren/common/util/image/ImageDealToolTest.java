@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** Job 27: ImageDealTool. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +78,16 @@ public class ImageDealToolTest {
         String src = png("big.png", 400, 200);
         String[] got = new String[1];
         ImageDealTool.compressBitmap(ctx, src, 100, 100, 500, p -> got[0] = p);
-        File out = new File(tmp.getRoot(), "findimage/compress.jpg");
-        assertEquals(out.getPath(), await(() -> got[0]));
+        File out = new File(tmp.getRoot(), "findimage");
+        assertEquals(out.getPath(), new File(await(() -> got[0])).getParent());
         Bitmap bm = BitmapFactory.decodeFile(got[0]);
         assertEquals(100, bm.getWidth());
         assertEquals(50, bm.getHeight());
+        // An image that can't be read reaches the callback as null (decoded as a device does).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        got[0] = null;
+        ImageDealTool.compressBitmap(ctx, new File(tmp.getRoot(), "none.png").getPath(), 100, 100, 500, p -> got[0] = "" + p);
+        assertEquals("null", await(() -> got[0]));
     }
 
     @Test
