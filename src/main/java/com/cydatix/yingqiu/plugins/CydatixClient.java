@@ -38,7 +38,7 @@ public class CydatixClient extends CordovaPlugin {
      */
     @Override
     public boolean execute(String action, JSONArray json, CallbackContext callbackContext) throws JSONException {
-        boolean actionflat = true;
+        boolean handled = true;
         DebugLog.logInfo("action= "+action+ "      json = "+json.toString());
         // 用于从native向js发送消息（暂留）
         if (mCordovaCallBack==null){
@@ -58,8 +58,8 @@ public class CydatixClient extends CordovaPlugin {
         } else if (COPY_TO_PASTE_BOARD.equals(action)) {
             // Expects args[0] to be an object with a "copyInfo" string; otherwise JSONException
             // propagates out of execute.
-            String url =json.getJSONObject(0).getString("copyInfo");
-            UiTool.copyToClipboard(context,url);
+            String copyInfo =json.getJSONObject(0).getString("copyInfo");
+            UiTool.copyToClipboard(context,copyInfo);
             callbackContext.success();
         } else if (ACTION_EXIT.equals(action)) {
             FindTool.exitByJcgscAction();
@@ -67,9 +67,9 @@ public class CydatixClient extends CordovaPlugin {
         else {
             // Unknown actions return false so Cordova raises its invalid-action error to
             // JavaScript.
-            actionflat = false;
+            handled = false;
         }
-        return actionflat;
+        return handled;
     }
 
 

@@ -115,10 +115,10 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
                 case BaseResp.ErrCode.ERR_OK:
-                    // Type 1 is the login-auth response; every other successful type resolves with
-                    // no payload.
+                    // The login-auth response carries the code; every other successful type resolves
+                    // with no payload.
                     switch (resp.getType()) {
-                        case 1: // 授权登录
+                        case ConstantsAPI.COMMAND_SENDAUTH: // 授权登录
                             auth(resp);
                             break;
                         default:
@@ -166,7 +166,7 @@ public class EntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     protected void auth(BaseResp resp) {
-        // Only valid for type 1 responses, which are SendAuth.Resp; other types would throw
+        // Only valid for COMMAND_SENDAUTH responses, which are SendAuth.Resp; other types would throw
         // ClassCastException.
         SendAuth.Resp res = (SendAuth.Resp) resp;
         Log.d("Cordova.Plugin.Wechat", res.toString());

@@ -81,7 +81,7 @@ public class AcpConfig {
 
 	/**
 	 * type为1的url（会被分享出去的页面）不带的公共参数：会话、令牌和设备标识。
-	 * ShareTool.setUrl也按此从分享链接中去掉这些参数。
+	 * ShareTool.buildShareUrl也按此从分享链接中去掉这些参数。
 	 */
 	public static Set<String> G_excludeParamsSet = new HashSet<String>(Arrays.asList(
 		"&sid=",

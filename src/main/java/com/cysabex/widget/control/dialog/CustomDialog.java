@@ -23,9 +23,9 @@ public class CustomDialog extends Dialog
     public TextView btnright;
     public EditText yzpwd;
 
-    public CustomDialog(Context context, boolean flag, OnCancelListener listener)
+    public CustomDialog(Context context, boolean cancelable, OnCancelListener listener)
     {
-        super(context, flag, listener);
+        super(context, cancelable, listener);
         this.context = context;
     }
 
@@ -117,12 +117,12 @@ public class CustomDialog extends Dialog
      * Shows a one-button message dialog. Any exception, such as a context that can no longer show
      * windows, is swallowed, so the caller gets no signal.
      */
-    public static void Displaydialog(Context context, String con)
+    public static void Displaydialog(Context context, String message)
     {
         try
         {
             final CustomDialog mDialog = new CustomDialog(context);
-            mDialog.bindNoTitleLayout(con);
+            mDialog.bindNoTitleLayout(message);
             mDialog.show();
             // Runs after show(), once bindNoTitleLayout has inflated the view that holds the
             // button.

@@ -49,14 +49,14 @@ public class ControlTool
     {
         // Stays null when no root path exists or the image could not be written.
         String picPath = null;
-        String s = DebugLog.getRootPath(null);
-        if (StringTool.isNotNull(s))
+        String rootPath = DebugLog.getRootPath(null);
+        if (StringTool.isNotNull(rootPath))
         {
 
             OutputStream outStream = null;
             try
             {
-                String dir = s + "/" + "adimage";
+                String dir = rootPath + "/" + "adimage";
                 File fileDir = new File(dir);
                 if (!fileDir.exists())
                     fileDir.mkdirs();
@@ -64,7 +64,7 @@ public class ControlTool
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
                 int quality = 100;
                 // Fixed file name, so each call overwrites the previous image.
-                picPath = s + "/" + "adimage" + "/" + "acp_temp" + ".png";
+                picPath = rootPath + "/" + "adimage" + "/" + "acp_temp" + ".png";
                 outStream = new FileOutputStream(picPath);
                 // PNG is lossless, so quality 100 is ignored. A null bmp throws here and is
                 // caught.
@@ -103,10 +103,10 @@ public class ControlTool
     {
         if (picPath != null)
         {
-            File fileDir = new File(picPath);
-            if (fileDir.exists())
+            File picFile = new File(picPath);
+            if (picFile.exists())
             {
-                fileDir.delete();
+                picFile.delete();
             }
         }
 
@@ -124,7 +124,6 @@ public class ControlTool
         // rounding follows DecimalFormat's HALF_EVEN, e.g. "2.345" gives "2.34".
         Double data = Double.valueOf(str);
         DecimalFormat df = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String p = df.format(data);// format 返回的是字符串
-        return p;
+        return df.format(data);// format 返回的是字符串
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,7 @@ public class ShareTool {
 			pop.setWidth(LayoutParams.MATCH_PARENT);
 			pop.setHeight(LayoutParams.MATCH_PARENT);
 			pop.setFocusable(true);
-			pop.setBackgroundDrawable(new ColorDrawable(0));
+			pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			pop.showAtLocation(context.getWindow().getDecorView(), Gravity.LEFT | Gravity.TOP, 0, 0);
 			view.findViewById(UiTool.getResId("id", "tv_cancel")).setOnClickListener(new OnClickListener() {
 				
@@ -206,9 +207,8 @@ public class ShareTool {
 	}
 	
 	/**
-	 * The switch runs on the content type, but some labels are channel constants with the same
-	 * numbers. G_xlwb (3) matches content type G_hmdg, and G_qzone (5) matches G_jsjc. Any other
-	 * type returns false, and the panel is never shown for it.
+	 * The switch runs on the content type. Any other type returns false, and the panel is never
+	 * shown for it.
 	 */
 	private static boolean isDataFinished(){
 		boolean isFinished = false;
@@ -222,7 +222,7 @@ public class ShareTool {
 		case G_hdzx:
 			isFinished = shareBean.getNum() == 100;
 			break;
-		case G_xlwb:
+		case G_hmdg:
 			isFinished = shareBean.getNum() == 100;
 			isFinished &= shareBean.getPlanNo() != null 
 			&& StringTool.isNotNull(shareBean.getWinStatus()) && StringTool.isNotNull(shareBean.getWinStatus());
@@ -231,7 +231,7 @@ public class ShareTool {
 			isFinished = shareBean.getNum() == 100;
 			isFinished &= shareBean.getPlanNo() != null;
 			break;
-		case G_qzone:
+		case G_jsjc:
 			isFinished = shareBean.getNum() == 100;
 			break;
 		default:
@@ -278,7 +278,7 @@ public class ShareTool {
 		case G_zh:
 		case G_hmdg:
 		case G_hmdt:
-		case G_qzone:
+		case G_jsjc:
 			// 活动中心 ---> 活动资讯
 			shareZXHD(ControlConfig.S_shareType);
 			break;
@@ -318,7 +318,7 @@ public class ShareTool {
 		
 		// The share parameters are added only after the resource Id is made, so they never affect
 		// the Id.
-		loadUrl = setUrl(loadUrl);
+		loadUrl = buildShareUrl(loadUrl);
 		
 		if (shareType == G_wxhy) {
 			// 好友
@@ -356,7 +356,7 @@ public class ShareTool {
 	 * This appends shareType=FXTYPE, then removes every parameter named in
 	 * AcpConfig.G_excludeParamsSet. The first character of each entry is dropped before matching.
 	 */
-	private static String setUrl(String url) {
+	private static String buildShareUrl(String url) {
 		// 添加分享参数
 		if(StringTool.isNotNull(url)){
 			url = HttpParamTool.addParamToUrl(url, "shareType", FXTYPE);
@@ -643,13 +643,13 @@ public class ShareTool {
 			// The text and the URL are joined with no separator. Content type 5 uses the
 			// description, and all others use the title.
 			if(StringTool.isNotNull(url)){
-				if(contentType==G_qzone){
+				if(contentType==G_jsjc){
 					textobj.text = description+url;
 				}else{
 					textobj.text = title+url;
 				}
 			}else{
-				if(contentType==G_qzone){
+				if(contentType==G_jsjc){
 					textobj.text = description;
 				}else{
 					textobj.text = title;
@@ -801,7 +801,7 @@ public class ShareTool {
 		}
 
 		@Override
-		public void handleBean(int reteurnCode, BaseBean baseBean) {
+		public void handleBean(int what, BaseBean baseBean) {
 			BaseBean base = JSON.parseObject(baseBean.getRespMesg(), BaseBean.class);
 			Ro ro = base.ro;
 			// Only "0000" and "9999" show a dialog. Any other response code is ignored.
