@@ -49,8 +49,8 @@ public class UserTool {
 		String third_login_id = thirdLoginId;
 		
 		try {
-			byte[] bcd = Base64.encode(thirdLoginId.getBytes("UTF-8"));
-			third_login_id = new String(bcd, "UTF-8");
+			byte[] idCrypt = Base64.encode(thirdLoginId.getBytes("UTF-8"));
+			third_login_id = new String(idCrypt, "UTF-8");
 		} catch (Exception e) {}
 		
 		SharedDataTool.setSharedData(context, "third_login_id", third_login_id);
@@ -86,8 +86,8 @@ public class UserTool {
 		String thirdLoginId = SharedDataTool.getSharedData(context, "third_login_id").trim();
 		
 		try {
-			byte[] bcd = Base64.decode(thirdLoginId);
-			thirdLoginId = new String(bcd, "UTF-8");
+			byte[] idDeCrypt = Base64.decode(thirdLoginId);
+			thirdLoginId = new String(idDeCrypt, "UTF-8");
 		} catch (Exception e) {}
 		
 		return thirdLoginId;

@@ -149,7 +149,7 @@ public class BaseWebviewUI extends BaseUI {
     }
 
     public void removeAccessibility() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -273,7 +273,7 @@ public class BaseWebviewUI extends BaseUI {
             // remove cookie args
             lastUrl = HttpParamTool.removeParam(loadUrl, "sid=");
             DebugLog.logInfo("lastUrl:" + lastUrl);
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 webViewTask = new WebViewTask(lastUrl);
                 webViewTask.execute();
             } else {
@@ -411,29 +411,27 @@ public class BaseWebviewUI extends BaseUI {
 
         @JavascriptInterface
         public void processParam(String param, int paramType) {
-            final String param2 = param;
-            final int paramType2 = paramType;
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    DebugLog.logInfo(" processParam paramType:" + paramType2 + " param:" + param2);
-                    if (1 == paramType2) {
-                        mActId = param2;
-                    } else if (2 == paramType2) {
-                        webContent = param2;
-                    } else if (3 == paramType2) {
-                        mNotifyUrl = param2;
-                    } else if (4 == paramType2) {
-                        mNotifyType = param2;
-                    } else if (5 == paramType2) {
-                        mNotifyStr = param2;
-                    } else if (6 == paramType2) {
-                        mShareTitle = param2;
-                    } else if (7 == paramType2) {
-                        mShareImgUrl = param2;
-                    } else if (8 == paramType2) {
-                        mShareReturnUrl = param2;
+                    DebugLog.logInfo(" processParam paramType:" + paramType + " param:" + param);
+                    if (1 == paramType) {
+                        mActId = param;
+                    } else if (2 == paramType) {
+                        webContent = param;
+                    } else if (3 == paramType) {
+                        mNotifyUrl = param;
+                    } else if (4 == paramType) {
+                        mNotifyType = param;
+                    } else if (5 == paramType) {
+                        mNotifyStr = param;
+                    } else if (6 == paramType) {
+                        mShareTitle = param;
+                    } else if (7 == paramType) {
+                        mShareImgUrl = param;
+                    } else if (8 == paramType) {
+                        mShareReturnUrl = param;
                         sharePage();
                     }
                 }

@@ -308,7 +308,7 @@ public class WebviewUI extends BaseWebviewUI{
 				} 
 				// Below API 14 the refresh runs through WebViewTask; from API 14 upward it goes
 				// through synCookies.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					webViewTask = new WebViewTask(curUrl);
 					webViewTask.execute();
 				} else {
