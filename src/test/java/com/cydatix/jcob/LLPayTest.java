@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: LLPay pay through the page bridge. */
+/** LLPay pay through the page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class LLPayTest {
     private PageBridge page;

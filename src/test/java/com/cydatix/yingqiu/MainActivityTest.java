@@ -12,7 +12,7 @@ import org.robolectric.Shadows;
 
 import com.velteren.common.config.AcpConfig;
 
-/** Job 1: the app starts, loads the H5 page and its three plugins answer through the page bridge. */
+/** The app starts, loads the H5 page and its three plugins answer through the page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Jobs 2-6: CydatixClient through the page bridge. */
+/** CydatixClient through the page bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CydatixClientTest {
     private final FindPluginParamBean fpp = AcpConfig.S_fppBean;

@@ -19,7 +19,7 @@ import com.cysabex.widget.control.share.ShareBean;
 import com.cysabex.widget.control.share.ShareTool;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
-/** Job 13: the WeChat share answer screen. */
+/** The WeChat share answer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidWXEntryActivityTest {
     private Boolean heard;

@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
-/** Job 12: WeChat's answers reach the page's Wechat callback and the share callback. */
+/** WeChat's answers reach the page's Wechat callback and the share callback. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
     private PageBridge page;

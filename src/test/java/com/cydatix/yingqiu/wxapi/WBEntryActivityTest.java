@@ -22,7 +22,7 @@ import com.cysabex.widget.control.share.ShareBean;
 import com.cysabex.widget.control.share.ShareTool;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
-/** Job 14: the screen Weibo returns to. */
+/** The screen Weibo returns to. */
 @RunWith(RobolectricTestRunner.class)
 public class WBEntryActivityTest {
     private Boolean heard;

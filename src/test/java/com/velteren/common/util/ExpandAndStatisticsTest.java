@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 25: ExpandTextTool.getExpandData and StatisticalTool against the backend stand-in. */
+/** ExpandTextTool.getExpandData and StatisticalTool against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandAndStatisticsTest {
     /** Idles the main looper until s gives a value (up to 5 s); null if none came. */

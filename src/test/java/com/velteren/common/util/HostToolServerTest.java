@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 18 (HostTool.getSecretKey) and 19 (server choice: setServerUrlByParam, setDomainUrl). */
+/** HostTool.getSecretKey and the server choice (setServerUrlByParam, setDomainUrl). */
 @RunWith(RobolectricTestRunner.class)
 public class HostToolServerTest {
     final BackendStub b = new BackendStub();

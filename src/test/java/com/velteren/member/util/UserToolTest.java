@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 21 and 22: UserTool's stored credentials, login state, refresh from the backend, head photo and validation. */
+/** UserTool's stored credentials, login state, refresh from the backend, head photo and validation. */
 @RunWith(RobolectricTestRunner.class)
 public class UserToolTest {
     private final BackendStub b = new BackendStub();

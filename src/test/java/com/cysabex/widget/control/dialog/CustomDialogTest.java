@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the message dialog, its confirm button and the share panel layout. */
+/** The message dialog, its confirm button and the share panel layout. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogTest {
     Context app = AcpConfig.S_applicationContext;

@@ -30,8 +30,9 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 /**
- * Jobs 9, 10 on a started WebviewUI. Robolectric's WebView has no size and reports the last javascript: URL after the
- * share button's GetShareParam scripts, so channel tests hand ShareTool.share the share button's bean with the page's link.
+ * The share panel, its channels and the share reports on a started WebviewUI. Robolectric's WebView has no size and
+ * reports the last javascript: URL after the share button's GetShareParam scripts, so channel tests hand
+ * ShareTool.share the share button's bean with the page's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToolTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 8: the native browser WebviewUI as CydatixClient's openBrowser starts it, and its branches. */
+/** The native browser WebviewUI as CydatixClient's openBrowser starts it, and its branches. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewUITest {
     private static final String URL = "http://m.lotto-site.example/a.html";

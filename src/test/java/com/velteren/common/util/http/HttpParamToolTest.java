@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 15 (signed request URLs) and 18 (server time: getSystemTimestamp). */
+/** Signed request URLs and the server time (getSystemTimestamp). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpParamToolTest {
     static final String F = "agentId=1&version=1.0.0&appType=1&sid=sid1&clientType=android&imei=im1&token=tk"

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: requests through NetHttpClient / NetHttpCon (Apache client). */
+/** Requests through NetHttpClient / NetHttpCon (Apache client). */
 @RunWith(RobolectricTestRunner.class)
 public class NetHttpClientTest {
     final BackendStub b = new BackendStub();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 24: the ad image lists of DownloadImage against the backend stand-in, and their urls. */
+/** The ad image lists of DownloadImage against the backend stand-in, and their urls. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadImageTest {
     private final BackendStub b = new BackendStub();

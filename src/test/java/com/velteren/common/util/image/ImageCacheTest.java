@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 26: the SD-card caches ImageUtil and ImageTool. */
+/** The SD-card caches ImageUtil and ImageTool. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

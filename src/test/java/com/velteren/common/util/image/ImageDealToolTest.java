@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** Job 27: ImageDealTool. */
+/** ImageDealTool. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDealToolTest {
     /** Answers the DATA column. */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 26: ImageLoader (memory, disk, network with retries, rounding, cancel and clear). */
+/** ImageLoader (memory, disk, network with retries, rounding, cancel and clear). */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
     /** Requests the backend received for this path. */

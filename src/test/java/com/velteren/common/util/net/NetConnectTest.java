@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: requests through NetConnect / NetHttp (HttpURLConnection). */
+/** Requests through NetConnect / NetHttp (HttpURLConnection). */
 @RunWith(RobolectricTestRunner.class)
 public class NetConnectTest {
     final BackendStub b = new BackendStub();

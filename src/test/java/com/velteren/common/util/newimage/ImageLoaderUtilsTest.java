@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: newimage ImageLoaderUtils (Glide) and SaveImageTask. */
+/** The newimage ImageLoaderUtils (Glide) and SaveImageTask. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderUtilsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 23: ExtendInfoParser and ExtendListParser as NetConnect's bean handlers. No caller names their endpoint, so the
+ * ExtendInfoParser and ExtendListParser as NetConnect's bean handlers. No caller names their endpoint, so the
  * backend stand-in has none: a local server answers the XML, in the backend's rss form.
  */
 @RunWith(RobolectricTestRunner.class)
