@@ -108,8 +108,8 @@ public class DebugLog {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				String now = "/acp_net.log";
-				logfile = new File(path + now);
+				String fileName = "/acp_net.log";
+				logfile = new File(path + fileName);
 				if (!logfile.exists()) {
 					logfile.createNewFile();
 				}
@@ -150,8 +150,8 @@ public class DebugLog {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				String now = AcpConfig.S_agentId + ".bde";
-				file = new File(path, now);
+				String fileName = AcpConfig.S_agentId + ".bde";
+				file = new File(path, fileName);
 				if (!file.exists()) {
 					file.createNewFile();
 				}

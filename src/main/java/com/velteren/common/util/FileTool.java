@@ -8,9 +8,9 @@ import java.nio.channels.FileChannel;
 
 public class FileTool {
 
-	public static boolean fileChannelCopy(File s, File t) {
+	public static boolean fileChannelCopy(File source, File target) {
 		boolean hasError = false;
-		File dirFile = t.getParentFile();
+		File dirFile = target.getParentFile();
 		if (dirFile != null) {
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
@@ -21,11 +21,11 @@ public class FileTool {
 		FileChannel in = null;
 		FileChannel out = null;
 		try {
-			fi = new FileInputStream(s);
+			fi = new FileInputStream(source);
 			try {
-				fo = new FileOutputStream(t);
+				fo = new FileOutputStream(target);
 			} catch (IOException e) {
-				t.delete();
+				target.delete();
 				hasError = true;
 
 			}
@@ -36,7 +36,7 @@ public class FileTool {
 			}
 
 		} catch (IOException e) {
-			t.delete();
+			target.delete();
 			hasError = true;
 		} finally {
 			try {
@@ -55,7 +55,7 @@ public class FileTool {
 			} catch (IOException e) {
 			}
 		}
-		if (!t.exists() || hasError) {
+		if (!target.exists() || hasError) {
 			return false;
 		} else {
 			return true;

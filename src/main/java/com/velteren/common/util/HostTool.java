@@ -123,8 +123,7 @@ public class HostTool {
 				"serverURL")))
 			AcpConfig.S_serverURL = SharedDataTool.getSharedData(context,
 					"serverURL");
-		final Context cx = context;
-		Handler handler3 = new Handler() {
+		Handler domainHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					String result = ((BaseBean) msg.obj).getRespMesg();
@@ -142,7 +141,7 @@ public class HostTool {
 							AcpConfig.S_serverURL = "http://open.portal.example";
 							AcpConfig.S_serverScoreURL = "http://live.open.portal.example";
 						}
-						SharedDataTool.setSharedData(cx, "serverURL",
+						SharedDataTool.setSharedData(context, "serverURL",
 								AcpConfig.S_serverURL);
 					}
 				} else if (msg.what == 2) {
@@ -161,7 +160,7 @@ public class HostTool {
 							AcpConfig.S_serverURL = "http://mobile.portal.example";
 							AcpConfig.S_serverScoreURL = "http://live.mobile.portal.example";
 						}
-						SharedDataTool.setSharedData(cx, "serverURL",
+						SharedDataTool.setSharedData(context, "serverURL",
 								AcpConfig.S_serverURL);
 					}
 				}
@@ -170,12 +169,12 @@ public class HostTool {
 		NetHttpClient conn = new NetHttpClient();
 		S_end1 = S_end2 = 0;
 		S_time1 = System.currentTimeMillis();
-		NetHttpParam p1 = new NetHttpParam(cx, "http://open.portal.example",null, handler3,
+		NetHttpParam p1 = new NetHttpParam(context, "http://open.portal.example",null, domainHandler,
 				1);
 		conn.addNet(p1);
 		S_time2 = System.currentTimeMillis();
-		NetHttpParam p2 = new NetHttpParam(cx, "http://mobile.portal.example",null,
-				handler3, 2);
+		NetHttpParam p2 = new NetHttpParam(context, "http://mobile.portal.example",null,
+				domainHandler, 2);
 		conn.addNet(p2);
 	}
 

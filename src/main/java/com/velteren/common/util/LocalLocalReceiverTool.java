@@ -16,14 +16,14 @@ public class LocalLocalReceiverTool {
 	private LocalBroadcastManager mLocalBroadcastManager;
 	private BroadcastReceiver mReceiver;
 
-	public void registerReceiver(Context context, BroadcastReceiver mReceiver, String... intentString ) {
+	public void registerReceiver(Context context, BroadcastReceiver mReceiver, String... actions ) {
 		// Kept so unRegisterReceiver can pass the same receiver; registering again on this
 		// instance replaces it, leaving the earlier one registered.
 		this.mReceiver = mReceiver;
 		
 		IntentFilter filter = new IntentFilter();
-		for (String string : intentString) {
-			filter.addAction(string);
+		for (String action : actions) {
+			filter.addAction(action);
 		}
 		// Stored only here, so the null check in unRegisterReceiver skips instances that were
 		// never registered.
@@ -40,23 +40,23 @@ public class LocalLocalReceiverTool {
 	/**
 	 * 发送广播信息
 	 * @param context
-	 * @param intenFilter  action
+	 * @param action
 	 */
-	public static void notifyegisMsg(Context context, String intenFilter) {
+	public static void notifyegisMsg(Context context, String action) {
 		// Local broadcasts reach only receivers registered through LocalBroadcastManager in this
 		// process, not system or other-app receivers.
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-		mLocalBroadcastManager.sendBroadcast(new Intent(intenFilter));
+		mLocalBroadcastManager.sendBroadcast(new Intent(action));
 	}
 	
 	/**
 	 * 发送广播信息
 	 * @param context
-	 * @param intenFilter  action
+	 * @param action
 	 */
-	public static void notifyegisMsg(Context context, String intenFilter, String valueName, boolean flag) {
+	public static void notifyegisMsg(Context context, String action, String valueName, boolean flag) {
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-		Intent intent = new Intent(intenFilter);
+		Intent intent = new Intent(action);
 		// Receivers read this with getBooleanExtra under the same valueName.
 		intent.putExtra(valueName, flag);
 		mLocalBroadcastManager.sendBroadcast(intent);
@@ -65,11 +65,11 @@ public class LocalLocalReceiverTool {
 	/**
 	 * 发送广播信息
 	 * @param context
-	 * @param intentString  action
+	 * @param action
 	 */
-	public static void notifyegisMsg(Context context, String intentString, String valueName, Serializable serializable) {
+	public static void notifyegisMsg(Context context, String action, String valueName, Serializable serializable) {
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-		Intent intent = new Intent(intentString);
+		Intent intent = new Intent(action);
 		intent.putExtra(valueName, serializable);
 		mLocalBroadcastManager.sendBroadcast(intent);
 	}

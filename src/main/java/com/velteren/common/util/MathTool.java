@@ -61,19 +61,19 @@ public class MathTool {
 		String fStr = df.format(getRoundDown(f, 3));   //先截取保留三位小数
 		// Position of the third decimal digit; df always prints three decimals, so this index
 		// exists.
-		int tempPos = fStr.indexOf(".") + 3;
-		int tempInt = Integer.parseInt(String.valueOf(fStr.charAt(tempPos)));
-		float result = Float.parseFloat(fStr.substring(0, tempPos));
+		int thirdDigitPos = fStr.indexOf(".") + 3;
+		int thirdDigit = Integer.parseInt(String.valueOf(fStr.charAt(thirdDigitPos)));
+		float result = Float.parseFloat(fStr.substring(0, thirdDigitPos));
 		//第三位小数大于等于5时
-		if(tempInt >= 5){
-			if(tempInt > 5){
+		if(thirdDigit >= 5){
+			if(thirdDigit > 5){
 				result = addFloat(result, f < 0 ? -0.01f : 0.01f);    //六入进1
 			}else{   //等于5的情况
 				// On an exact 5 the second decimal's parity decides: 1.235 gives 1.24, 1.245 gives
 				// 1.24.
-				int tempInt2 = Integer.parseInt(String.valueOf(fStr.charAt(tempPos - 1)));
+				int secondDigit = Integer.parseInt(String.valueOf(fStr.charAt(thirdDigitPos - 1)));
 				//如果原数第二位是奇数，则进1，偶数舍去
-				if(tempInt2%2 == 0){
+				if(secondDigit%2 == 0){
 					//偶数舍去
 				}else{
 					result = addFloat(result, f < 0 ? -0.01f : 0.01f);
@@ -183,7 +183,7 @@ public class MathTool {
 	public static String parseNumToChinese(long numL){//numL 传过来的数字  
         String eStr ;  
         // Counts the minus sign too, so -1234 has length 5 and takes the 万 branch.
-        int len = (new StringBuilder(String.valueOf(numL))).toString().length();  
+        int len = String.valueOf(numL).length();  
         if(len<=4){  
             eStr= String.valueOf(numL);  
         }else if(len <=8){  

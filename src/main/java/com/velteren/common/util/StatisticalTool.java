@@ -54,31 +54,31 @@ public class StatisticalTool {
      * @return String
      */
     public static String getActivationURL(String currentCode, String id,String newsName,boolean isokbtn) {
-        StringBuffer bugTgInfoURL = new StringBuffer();
-        bugTgInfoURL.append(AcpConfig.S_serverURL);       	
-        bugTgInfoURL.append(G_activationUrl);
+        StringBuffer activationURL = new StringBuffer();
+        activationURL.append(AcpConfig.S_serverURL);       	
+        activationURL.append(G_activationUrl);
         // Values are appended without URL encoding, so text with & or = changes the query.
-        bugTgInfoURL.append("currentCode=");  
-        bugTgInfoURL.append(currentCode);
+        activationURL.append("currentCode=");  
+        activationURL.append(currentCode);
 
-        bugTgInfoURL.append("&newsId=");
-        bugTgInfoURL.append(id);
+        activationURL.append("&newsId=");
+        activationURL.append(id);
         
         // recordType 2 marks the confirm button, 1 any other action.
         if(isokbtn){
-        	bugTgInfoURL.append("&recordType=2");
+        	activationURL.append("&recordType=2");
         }else{
-        	bugTgInfoURL.append("&recordType=1");
+        	activationURL.append("&recordType=1");
         }
         // newsName is optional and is left out entirely when empty.
         if(StringTool.isNotNull(newsName)){
-        	bugTgInfoURL.append("&newsName=");
-        	bugTgInfoURL.append(newsName);
+        	activationURL.append("&newsName=");
+        	activationURL.append(newsName);
         }
 
         // The assembled URL is passed with argument 3 to HttpParamTool, and its result is
         // returned.
-        return HttpParamTool.getResultUrl(bugTgInfoURL.toString(), 3);
+        return HttpParamTool.getResultUrl(activationURL.toString(), 3);
     }
     
 

@@ -34,9 +34,9 @@ public class UUIDTool {
     	//先从磁盘取init.ini，如没有再从SharePreferences取，还没有再生成唯一的
     	String filePath = DebugLog.getRootPath(null);
 		if(StringTool.isNotNull(filePath)){
-			File p = new File(filePath + "/" + "log");
-			if(!p.exists()){
-				p.mkdirs();
+			File logDir = new File(filePath + "/" + "log");
+			if(!logDir.exists()){
+				logDir.mkdirs();
 			}
 			// Created under the log folder on the root path, so this id can outlast the app's
 			// preferences.

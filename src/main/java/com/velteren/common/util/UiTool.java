@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,39 +20,39 @@ import java.util.HashMap;
 
 public class UiTool {
 	public static HashMap<String,Integer> WorldCupTeamImg = new HashMap<>();
-	public static void copyToClipboard(Context paramContext, String paramString) {
-		ClipboardManager clipboard = (ClipboardManager) paramContext.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText(null, paramString);
+	public static void copyToClipboard(Context context, String text) {
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipData clip = ClipData.newPlainText(null, text);
 		clipboard.setPrimaryClip(clip);
 	}
 	
 	/**
-	 * t is the resource type and n the resource name; 0 means not found or lookup failed.
+	 * type is the resource type and name the resource name; 0 means not found or lookup failed.
 	 */
-	public static int getResId(Context act,String t,String n){
+	public static int getResId(Context act,String type,String name){
 		int id = 0;
 		try {
-			id = act.getResources().getIdentifier(n, t, act.getPackageName());
+			id = act.getResources().getIdentifier(name, type, act.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return id;
 	}
 	
-	public static int getResId(String t,String n){
+	public static int getResId(String type,String name){
 		int id = 0;
 		// Without a global context and package name no lookup runs and 0 is returned, which
 		// getIdentifier also returns for an unknown name.
 		if(AcpConfig.S_applicationContext!=null&&AcpConfig.S_applicationPackageName!=null)
 		try {
-			id = AcpConfig.S_applicationContext.getResources().getIdentifier(n, t, AcpConfig.S_applicationPackageName);
+			id = AcpConfig.S_applicationContext.getResources().getIdentifier(name, type, AcpConfig.S_applicationPackageName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return id;
 	}
 	
-	public static int[] getResIdArray(String t,String n){
+	public static int[] getResIdArray(String type,String name){
 		int[] id  = null;
 		if(AcpConfig.S_applicationContext!=null&&AcpConfig.S_applicationPackageName!=null){
 			// This two-element array is returned only if the lookup below throws before
@@ -59,7 +60,7 @@ public class UiTool {
 			id = new int[2];
 			int id_p = 0;
 			try {
-				id_p = getResId(t,n);
+				id_p = getResId(type,name);
 				id = AcpConfig.S_applicationContext.getResources().getIntArray(id_p);
 				
 			} catch (Exception e) {
@@ -73,12 +74,12 @@ public class UiTool {
 	public static int dpToPx(int dp) {
 		// Integer arithmetic truncates toward zero: with density 240 and dp 5, 240*5/160 gives 7,
 		// not 7.5. Multiplying before dividing keeps precision that dividing first would lose.
-		return AcpConfig.S_scrDensity *dp/ 160;
+		return AcpConfig.S_scrDensity *dp/ DisplayMetrics.DENSITY_DEFAULT;
     }
 	
-	public static int dpToPx(Context paramContext,int dp){
+	public static int dpToPx(Context context,int dp){
 		// 是功能是将传入的dip转换成px其中需要有ctnext 为了获取设备的分辨率
-	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,paramContext.getResources().getDisplayMetrics());
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,context.getResources().getDisplayMetrics());
 	}
 	
 	/**
@@ -148,27 +149,27 @@ public class UiTool {
     }
     
     /** 设置view的高度*/
-    public static void setViewHeight(View numPwdView,int height){
+    public static void setViewHeight(View view,int height){
     	// Layout params must already exist, as they do once the view is attached to a parent;
     	// otherwise p is null here.
-    	ViewGroup.LayoutParams p = numPwdView.getLayoutParams();
+    	ViewGroup.LayoutParams p = view.getLayoutParams();
     	p.height = height;
-    	numPwdView.setLayoutParams(p);
+    	view.setLayoutParams(p);
     }
     
     /** 设置view的宽度*/
-    public static void setViewWidth(View numPwdView,int width){
-    	ViewGroup.LayoutParams p = numPwdView.getLayoutParams();
+    public static void setViewWidth(View view,int width){
+    	ViewGroup.LayoutParams p = view.getLayoutParams();
     	p.width = width;
-    	numPwdView.setLayoutParams(p);
+    	view.setLayoutParams(p);
     }
     
     /** 设置view的宽度和高度*/
-    public static void setViewWidth(View numPwdView,int width,int height){
-    	ViewGroup.LayoutParams p = numPwdView.getLayoutParams();
+    public static void setViewWidth(View view,int width,int height){
+    	ViewGroup.LayoutParams p = view.getLayoutParams();
     	p.width = width;
     	p.height = height;
-    	numPwdView.setLayoutParams(p);
+    	view.setLayoutParams(p);
     }
     
     public static void setViewArray(int[] viewIds,View[] views,View parentView){

@@ -73,7 +73,7 @@ public class NetHttpCon extends Thread {
                 getNetData();
             } catch (Exception e) {
                 DebugLog.logToTxt(e, netHttpParam.getUrl());
-                notifyUI(999, null);
+                notifyUI(NetHttpClient.NET_ERROR, null);
             }
 
 
@@ -90,14 +90,14 @@ public class NetHttpCon extends Thread {
 
         // With no connected network, no request is attempted and 999 is reported at once.
         if (netHttpParam.getNetType() == NONET) {
-            notifyUI(999, null);
+            notifyUI(NetHttpClient.NET_ERROR, null);
         } else {
 
             // 2、发送请求（1:get 2:post 3:图片）
-            if (netHttpParam.getChanneltype() == 1
-                    || netHttpParam.getChanneltype() == 3) {
+            if (netHttpParam.getChanneltype() == NetHttpClient.TYPE_GET
+                    || netHttpParam.getChanneltype() == NetHttpClient.TYPE_IMG) {
                 get();
-            } else if (netHttpParam.getChanneltype() == 2) {
+            } else if (netHttpParam.getChanneltype() == NetHttpClient.TYPE_POST) {
                 post();
             }
 
@@ -108,8 +108,8 @@ public class NetHttpCon extends Thread {
                 if (statusCode == HttpStatus.SC_OK) {
 
 
-                    if (netHttpParam.getChanneltype() == 1
-                            || netHttpParam.getChanneltype() == 2) {
+                    if (netHttpParam.getChanneltype() == NetHttpClient.TYPE_GET
+                            || netHttpParam.getChanneltype() == NetHttpClient.TYPE_POST) {
                         // http get/post请求
 
                         if (getNetContent()) {
@@ -138,7 +138,7 @@ public class NetHttpCon extends Thread {
 
                     }
                     // 下载图片
-                    else if (netHttpParam.getChanneltype() == 3) {
+                    else if (netHttpParam.getChanneltype() == NetHttpClient.TYPE_IMG) {
                         bean = new BaseBean();
 
                         bean.setObj(getNetImage());
@@ -171,7 +171,7 @@ public class NetHttpCon extends Thread {
 
             // 请求失败或结果无效
             closeConnection();
-            notifyUI(999, null);
+            notifyUI(NetHttpClient.NET_ERROR, null);
         }
 
     }

@@ -75,7 +75,7 @@ public class NetHttp extends Thread {
         } catch (Exception exception) {
             exception.printStackTrace();
             // Notify fail to UI thread
-            notifyUI(999, null);
+            notifyUI(NetConnect.NET_ERROR, null);
         }
     }
 
@@ -91,22 +91,22 @@ public class NetHttp extends Thread {
         boolean connectStatue = false;
         // Channel 1 and 3 use GET, 2 posts a form, and 4 posts JSON; any other value fails through
         // to the 999 notice.
-        if ((netParam.getChanneltype() == 1) || netParam.getChanneltype() == 3) {
+        if ((netParam.getChanneltype() == NetParam.TYPE_GET) || netParam.getChanneltype() == NetParam.TYPE_IMG) {
             // Get method
             connectStatue = get();
-        } else if (netParam.getChanneltype() == 2) {
+        } else if (netParam.getChanneltype() == NetParam.TYPE_POST) {
             // Post method
             connectStatue = post();
-        } else if (netParam.getChanneltype() == 4) {
+        } else if (netParam.getChanneltype() == NetParam.TYPE_JSON_POST) {
             connectStatue = newPost();
         }
 
         // No errors occur
         if (connectStatue == true) {
             // Channel 3 is read as an image; channels 1, 2 and 4 are read as text.
-            if ((netParam.getChanneltype() == 1)
-                    || (netParam.getChanneltype() == 2)
-                    || (netParam.getChanneltype() == 4)) {
+            if ((netParam.getChanneltype() == NetParam.TYPE_GET)
+                    || (netParam.getChanneltype() == NetParam.TYPE_POST)
+                    || (netParam.getChanneltype() == NetParam.TYPE_JSON_POST)) {
                 // Get content data from server
                 connectStatue = getNetContent();
                 // Check need or not parse data to list
@@ -127,7 +127,7 @@ public class NetHttp extends Thread {
                     notifyUI(netParam.getResult(), bean);
                     return;
                 }
-            } else if (netParam.getChanneltype() == 3) { // get
+            } else if (netParam.getChanneltype() == NetParam.TYPE_IMG) { // get
                 // Return the bitmap in a BaseBean
                 bean = new BaseBean();
                 bean.setObj(getNetImage());
@@ -145,7 +145,7 @@ public class NetHttp extends Thread {
         }
         closeConnection();
         // Notify fail to UI thread
-        notifyUI(999, null);
+        notifyUI(NetConnect.NET_ERROR, null);
     }
 
     /**
@@ -284,7 +284,7 @@ public class NetHttp extends Thread {
                 getNetDataFlag = true;
             } else if (netParam.getBeanHandler() == null && content.indexOf("respCode") >= 0) {
                 getNetDataFlag = true;
-            } else if (netParam.getBeanHandler() == null && netParam.getChanneltype() == 4) {
+            } else if (netParam.getBeanHandler() == null && netParam.getChanneltype() == NetParam.TYPE_JSON_POST) {
                 getNetDataFlag = true;
             }
         } catch (Exception e2) {
@@ -355,8 +355,7 @@ public class NetHttp extends Thread {
 
         // Throws StringIndexOutOfBoundsException when the URL has no "/" after the host (endIndex
         // is -1); callers catch it and report failure.
-        String domain = (iURL.substring(beginIndex, endIndex));
-        return domain;
+        return iURL.substring(beginIndex, endIndex);
     }
 
     /**
