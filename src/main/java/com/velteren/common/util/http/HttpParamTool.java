@@ -86,7 +86,7 @@ public class HttpParamTool {
 	 * @param url
 	 * @return 公共参数串
 	 */
-	public static String getFixedParams(String[] fixedParams,String url,boolean isTure,int type) {
+	public static String getFixedParams(String[] fixedParams,String url,boolean hasQuery,int type) {
 		
 		StringBuffer URLparams = new StringBuffer();
 		Map<String, String> paramsMap = getFixedParamsForURL();
@@ -104,7 +104,7 @@ public class HttpParamTool {
 				// Only the first key needs a separator decision; all later keys already start with
 				// "&".
 				if (i == 0) {
-					if (isTure) {
+					if (hasQuery) {
 						if (!StringTool.contains("&", AcpConfig.G_fixedParams[i])) {
 							// If the URL ends with "?" or "?" is followed by "&", the first key is
 							// written without a leading "&". Otherwise one is added. endsWith is
@@ -179,7 +179,7 @@ public class HttpParamTool {
 	 * @param url
 	 * @return resultUrl
 	 */
-	public static String getResultUrl(String url,int param) 
+	public static String getResultUrl(String url,int type) 
 	{
 		StringBuffer subURL = new StringBuffer(url);
 		String jsonParam = "";
@@ -187,9 +187,9 @@ public class HttpParamTool {
 		if (StringTool.isNotNull(AcpConfig.S_keyWordIdValue)) {
 			keyWordId = "&keyWordId=" + AcpConfig.S_keyWordIdValue;
 		}
-		if (param == 2) {
+		if (type == 2) {
 			jsonParam = "&datatype=json";
-		}else if (param == 3) {
+		}else if (type == 3) {
 			jsonParam = "&format=json";
 		}
 		jsonParam +=keyWordId;
@@ -198,9 +198,9 @@ public class HttpParamTool {
 		if (!StringTool.contains("\\?", url)) 
 		{
 			if (subURL.indexOf("&") > 0) {
-				subURL.insert(subURL.indexOf("&"),getFixedParams(AcpConfig.G_fixedParams,url,false,param));
+				subURL.insert(subURL.indexOf("&"),getFixedParams(AcpConfig.G_fixedParams,url,false,type));
 			}else {
-				subURL.append(getFixedParams(AcpConfig.G_fixedParams, url,false,param));
+				subURL.append(getFixedParams(AcpConfig.G_fixedParams, url,false,type));
 			}
 			// datatype/format and keyWordId are appended before signing, so the signature covers
 			// them.
@@ -208,12 +208,12 @@ public class HttpParamTool {
 		}else 
 		{
 			if (url.endsWith("?")) {
-				subURL.append(getFixedParams(AcpConfig.G_fixedParams, url,true,param));
+				subURL.append(getFixedParams(AcpConfig.G_fixedParams, url,true,type));
 			}else if (url.endsWith("?") || url.substring(url.indexOf("?") + 1, url.indexOf("?") + 2).equalsIgnoreCase("&")) {
 				//公共参数插入到"?"之后
-				subURL.insert(subURL.indexOf("?")+1, getFixedParams(AcpConfig.G_fixedParams, url,true,param));
+				subURL.insert(subURL.indexOf("?")+1, getFixedParams(AcpConfig.G_fixedParams, url,true,type));
 			}else {
-				subURL.append(getFixedParams(AcpConfig.G_fixedParams, url,true,param));
+				subURL.append(getFixedParams(AcpConfig.G_fixedParams, url,true,type));
 			}
 			resultUrl = tiHuanUTF8url(subURL.toString()+jsonParam);
 			
@@ -562,16 +562,16 @@ public class HttpParamTool {
 			// Cuts from the first match of parm up to the next "&". "a?x=1&y=2" minus "x" becomes
 			// "a?&y=2", then "a?y=2"; "a?y=2&x=1" becomes "a?y=2".
 			int parmPosition = url.indexOf(parm);
-			String u1 = url.substring(0, parmPosition);
-			String u2 = url.substring(parmPosition, url.length());
+			String beforeParam = url.substring(0, parmPosition);
+			String fromParam = url.substring(parmPosition, url.length());
 			
-			String u3 = "";
+			String afterParam = "";
 			
-			if (u2!=null&&u2.contains("&")) {
-				u3 = u2.substring(u2.indexOf("&"), u2.length());
+			if (fromParam!=null&&fromParam.contains("&")) {
+				afterParam = fromParam.substring(fromParam.indexOf("&"), fromParam.length());
 			}
 			
-			url = (u1+u3).replace("?&", "?").replace("&&", "&");
+			url = (beforeParam+afterParam).replace("?&", "?").replace("&&", "&");
 			
 			// Strips a single trailing "?" or "&" left when the removed param was last.
 			if (url.endsWith("?")||url.endsWith("&")) {

@@ -145,11 +145,11 @@ public class NetHttpClient {
         	//取消主动停止
 			Iterator<NetHttpParam> iterator = netHttpMap.keySet().iterator();  
 			NetHttpCon netHttp;
-			NetHttpParam netNetHttpParam;
+			NetHttpParam netHttpParam;
 			while (iterator.hasNext())  
 			{
-			   netNetHttpParam = iterator.next();  
-			   netHttp = netHttpMap.get(netNetHttpParam);  
+			   netHttpParam = iterator.next();  
+			   netHttp = netHttpMap.get(netHttpParam);  
 			   
 			  netHttp.cancelConnect();
 			   

@@ -35,7 +35,7 @@ public class DownloadImage {
 
         // The handler is created on the calling thread, which must have a Looper. Only what=1 is
         // handled, so failures reach the callback silently.
-        Handler S_imageHandler = new Handler() {
+        Handler imageHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (callBack != null) {
                     switch (msg.what) {
@@ -72,7 +72,7 @@ public class DownloadImage {
         // The path already ends in "?", so this gives "...?&type=place". The 3 is passed through
         // to getResultUrl unchanged.
         String url = AcpConfig.S_serverURL + G_queryclientTips + "&type=" + place;
-        NetParam netParam = new NetParam(context, HttpParamTool.getResultUrl(url, 3), null, S_imageHandler,
+        NetParam netParam = new NetParam(context, HttpParamTool.getResultUrl(url, 3), null, imageHandler,
                 1);
 
         HttpParamTool.getNetConnet().addNet(netParam);
@@ -139,7 +139,7 @@ public class DownloadImage {
                                      final DownloadImageCallback callBack) {
 
 
-        Handler S_imageHandler = new Handler() {
+        Handler imageHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (callBack != null) {
                     switch (msg.what) {
@@ -161,7 +161,7 @@ public class DownloadImage {
         // A sizeType of 0 means a size is picked from the screen dimensions (see getImageUrls).
         String url = getImageUrls(place, billId, 0);
         NetParam netParam = new NetParam(context, url
-                , new AdImgListParser(), S_imageHandler, 1);
+                , new AdImgListParser(), imageHandler, 1);
 
         HttpParamTool.getNetConnet().addNet(netParam);
     }
@@ -178,7 +178,7 @@ public class DownloadImage {
     public static void getImagesList(Context context, final String place, String billId,
                                      final DownloadImageCallback callBack, int sizeType) {
 
-        Handler S_imageHandler = new Handler() {
+        Handler imageHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (callBack != null) {
                     switch (msg.what) {
@@ -196,7 +196,7 @@ public class DownloadImage {
         };
 
         String url = getImageUrls(place, billId, sizeType);
-        NetParam netParam = new NetParam(context, url, new AdImgListParser(), S_imageHandler, 1);
+        NetParam netParam = new NetParam(context, url, new AdImgListParser(), imageHandler, 1);
         HttpParamTool.getNetConnet().addNet(netParam);
     }
 
@@ -223,13 +223,13 @@ public class DownloadImage {
     }
 
     public static String getImageUrls(String place, String billId, int sizeType) {
-        StringBuilder newsTitleURL = new StringBuilder();
-        newsTitleURL.append(AcpConfig.S_serverURL + G_ggURL);
+        StringBuilder imageListURL = new StringBuilder();
+        imageListURL.append(AcpConfig.S_serverURL + G_ggURL);
         // place is checked for null here, unlike the emptiness check in getJsonImageUrls, so an
         // empty place still adds "&place=".
         if (place != null) {
             if (sizeType == 1) {
-                newsTitleURL.append("&place=" + place);
+                imageListURL.append("&place=" + place);
             } else {
                 int screenWidth = AcpConfig.S_scrWidth;
                 int screenHeight = AcpConfig.S_scrHeight;
@@ -244,13 +244,13 @@ public class DownloadImage {
                 }
                 // The numbers are joined with no separator, giving "&scrSize=7201280" or
                 // "&scrSize=480800".
-                newsTitleURL.append("&place=" + place + "&scrSize=" + screenWidth + screenHeight);
+                imageListURL.append("&place=" + place + "&scrSize=" + screenWidth + screenHeight);
             }
         } else {
-            newsTitleURL.append("&billId=" + billId);
+            imageListURL.append("&billId=" + billId);
         }
 
-        return HttpParamTool.getResultUrl(newsTitleURL.toString(), 0);
+        return HttpParamTool.getResultUrl(imageListURL.toString(), 0);
     }
 
     public interface DownloadImageCallback {

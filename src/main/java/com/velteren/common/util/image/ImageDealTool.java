@@ -48,7 +48,7 @@ public class ImageDealTool {
 		float img_y = opts.outHeight;
 		// An image that fails to decode leaves the bounds at their default values, so the ratio is
 		// not meaningful.
-		return img_x / (float) img_y;
+		return img_x / img_y;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class ImageDealTool {
 		BitmapFactory.decodeFile(fileName, opts);
 		float img_x = opts.outWidth;
 		float img_y = opts.outHeight;
-		return img_x / (float) img_y;
+		return img_x / img_y;
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class ImageDealTool {
 		
 		float img_x = bitmap.getWidth();
 		float img_y = bitmap.getHeight();
-		return img_x / (float) img_y;
+		return img_x / img_y;
 	}
 
 	/**
@@ -264,9 +264,6 @@ public class ImageDealTool {
 		// 仅计算bitmap的宽度和高度，并不去真的加载bitmap到内存中
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(context.getResources(), imgId, opts);
-
-		float originWidth = opts.outWidth;
-		float originHeight = opts.outHeight;
 
 		// 计算需要缩放采样的比例
 		opts.inSampleSize = calculateInSampleSize(opts, limitWidth, limitHeight);
@@ -723,8 +720,8 @@ public class ImageDealTool {
 			in = new FileInputStream(file);
 			in.read(b);
 
-			File PNG = new File(outFilePath);
-			FileOutputStream fstream = new FileOutputStream(PNG);
+			File outFile = new File(outFilePath);
+			FileOutputStream fstream = new FileOutputStream(outFile);
 			out = new BufferedOutputStream(fstream);
 			// Bytes are copied unchanged. The output is not converted to any other image format.
 			out.write(b);

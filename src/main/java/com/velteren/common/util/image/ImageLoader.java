@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -286,7 +287,7 @@ public class ImageLoader {
             client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
             get = new HttpGet(urlStr);
             response = client.execute(get);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 entity = response.getEntity();
                 byte[] data = EntityUtils.toByteArray(entity);
                 BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();

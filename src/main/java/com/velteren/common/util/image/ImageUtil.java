@@ -21,6 +21,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -199,16 +200,16 @@ public class ImageUtil {
 
 					public void run() {
 						HttpClient httpClient = new DefaultHttpClient();
-						HttpGet httpPost = null;
+						HttpGet httpGet = null;
 						try {
 							httpClient.getParams().setParameter(
 									CoreProtocolPNames.PROTOCOL_VERSION,
 									HttpVersion.HTTP_1_1);
-							httpPost = new HttpGet(imageLoaderBean.url);
-							HttpResponse response = httpClient.execute(httpPost);
+							httpGet = new HttpGet(imageLoaderBean.url);
+							HttpResponse response = httpClient.execute(httpGet);
 							// Only a 200 response sends a message; any other status or an
 							// exception leaves the callback uncalled.
-							if (response.getStatusLine().getStatusCode() == 200) { // 如果服务返回状态吗是200
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 如果服务返回状态吗是200
 								HttpEntity httpEntity = response.getEntity();
 								byte[] byteIn = EntityUtils.toByteArray(httpEntity);// 图片的字节数
 								BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();

@@ -29,7 +29,7 @@ class LoadHandler extends Handler {
 		    sdcImageCallback.imageLoad(bitmap);
 		    
 		    // The bitmap is saved only after delivery, on a separate thread.
-		    new SaveThread(this,url, saveFilePath, bitmap).start();
+		    new SaveThread(url, saveFilePath, bitmap).start();
 		   }else{
 		    DebugLog.logInfo("\u56fe\u7247:" + fileName + " \u4e0b\u8f7d--\u5931\u8d25");
 		    sdcImageCallback.imageLoad(null);

@@ -30,7 +30,7 @@ class NullSafeLoadHandler extends Handler {
 		    }
 		    // Saving starts after the callback, so the caller sees the image before the disk
 		    // write.
-		    new NullSafeSaveThread(this,url, saveFilePath, bitmap).start();
+		    new NullSafeSaveThread(url, saveFilePath, bitmap).start();
 		   }else{
 		    DebugLog.logInfo("\u56fe\u7247:" + fileName + " \u4e0b\u8f7d--\u5931\u8d25");
 		    if (sdcImageCallback != null) {

@@ -10,14 +10,12 @@ class NullSafeSaveThread extends Thread {
 	private final String saveFilePath;
 	private final Bitmap bitmap;
 
-	NullSafeSaveThread(NullSafeLoadHandler owner,String url,String saveFilePath,Bitmap bitmap){
-		this.owner = owner;
+	NullSafeSaveThread(String url,String saveFilePath,Bitmap bitmap){
 		this.url = url;
 		this.saveFilePath = saveFilePath;
 		this.bitmap = bitmap;
 	}
 
-	final NullSafeLoadHandler owner;
 	@Override
 	public void run() {
 		ImageUtil.saveBitmapForUrl(url, saveFilePath, bitmap);

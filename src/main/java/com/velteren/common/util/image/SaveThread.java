@@ -10,13 +10,11 @@ class SaveThread extends Thread {
 	private final String saveFilePath;
 	private final Bitmap bitmap;
 	
-	SaveThread(LoadHandler owner,String url,String saveFilePath,Bitmap bitmap){
-		this.owner = owner;
+	SaveThread(String url,String saveFilePath,Bitmap bitmap){
 		this.url = url;
 		this.saveFilePath = saveFilePath;
 		this.bitmap = bitmap;
 	}
-	final LoadHandler owner;
 	@Override
 	public void run() {
 		ImageUtil.saveBitmapForUrl(url, saveFilePath, bitmap);

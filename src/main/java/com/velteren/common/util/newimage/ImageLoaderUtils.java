@@ -235,7 +235,7 @@ public class ImageLoaderUtils {
 		}
 	}
 
-	private void resultDeal(String url,
+	private void loadWithCallBack(String url,
 			final ImageBean.OnLoadBitmapCallBack listener, final int width,
 			final int height) {
 		// Always bound to the application context, so the request is not cancelled with any
@@ -255,9 +255,9 @@ public class ImageLoaderUtils {
 	public void loadImageWithCallBack(final ImageBean data,
 			final ImageBean.OnLoadBitmapCallBack callBack) {
 		if (data.getLoadType() == 0 && StringTool.isNotNull(data.url)) {
-			resultDeal(data.url, callBack, data.reqWidth, data.reqHeight);
+			loadWithCallBack(data.url, callBack, data.reqWidth, data.reqHeight);
 		} else if (data.getLoadType() == 1 && StringTool.isNotNull(data.filePath)) {
-			resultDeal(data.filePath, callBack, data.reqWidth, data.reqHeight);
+			loadWithCallBack(data.filePath, callBack, data.reqWidth, data.reqHeight);
 		} else if (data.getLoadType() == 2 && data.resId != 0) {
 			Glide.with(context).load(data.resId).asBitmap()
 					.into(new SimpleTarget<Bitmap>(data.reqWidth, data.reqHeight) {

@@ -7,6 +7,7 @@ import com.velteren.common.util.FileTool;
 import com.velteren.common.util.UiTool;
 import com.velteren.common.util.image.ImageDealTool;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class SaveImageTask extends AsyncTask<String, Void, File> {
         File result = null;
         try {
             // download at original size, then copy to the save path
-            File src = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            File src = Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             result = new File(savePath);
             boolean copySuccess = FileTool.fileChannelCopy(src, result);
             if (!copySuccess) {
